@@ -2,6 +2,8 @@ package net.prisario.effect;
 
 import android.graphics.Color;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +31,7 @@ public class FilterSettingsTest {
 
     private static int[] filled(int color) {
         int[] pixels = new int[SIZE * SIZE];
-        java.util.Arrays.fill(pixels, color);
+        Arrays.fill(pixels, color);
         return pixels;
     }
 

@@ -399,8 +399,11 @@ public class cameraController implements GLSurfaceView.Renderer, SurfaceTexture.
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        surfaceTexture.updateTexImage();
-        surfaceTexture.getTransformMatrix(texMatrix);
+        // release() may have dropped the texture on the main thread.
+        SurfaceTexture texture = surfaceTexture;
+        if (texture == null) return;
+        texture.updateTexImage();
+        texture.getTransformMatrix(texMatrix);
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
