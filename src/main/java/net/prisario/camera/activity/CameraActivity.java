@@ -555,8 +555,9 @@ public class CameraActivity extends c implements View.OnClickListener {
     }
 
     private void animateToFull() {
-        // Starts from bottomGap / 2 and shrinks both covers to 0, uncovering the whole preview.
-        ValueAnimator animator = ValueAnimator.ofInt(bottomGap / 2, 0);
+        // Starts from sideGap / 2, the square state it is reached from, and shrinks both covers
+        // to 0, uncovering the whole preview.
+        ValueAnimator animator = ValueAnimator.ofInt(sideGap / 2, 0);
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -567,7 +568,7 @@ public class CameraActivity extends c implements View.OnClickListener {
                 bottomCover.setLayoutParams(mParams);
             }
         });
-        ValueAnimator animator2 = ValueAnimator.ofInt(bottomGap / 2, 0);
+        ValueAnimator animator2 = ValueAnimator.ofInt(sideGap / 2, 0);
         animator2.setDuration(300);
         animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -593,7 +594,7 @@ public class CameraActivity extends c implements View.OnClickListener {
             zoomSeekBar.setMax(maxZoom - minZoom);//设置拖动条的最大值
             // setZoom is skipped when the bar would sit at the zoom-0 position.
             if (currentProgress != Math.abs(minZoom))
-                controller.setZoom(currentProgress);
+                controller.setZoom(currentProgress - Math.abs(minZoom));
             zoomSeekBar.setProgress(currentProgress);//变更当前进度
             // The listener does nothing; zoom changes come only from the drag on the preview.
             zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -988,6 +989,8 @@ public class CameraActivity extends c implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         com.b.b.b_2.a(this);
+        // The accelerometer is not needed while the camera is hidden; onResume registers it again.
+        sensorManager.unregisterListener(orientationListener);
         if (controller != null)
             controller.pause();
     }
@@ -999,6 +1002,7 @@ public class CameraActivity extends c implements View.OnClickListener {
         appWallLayout.setAnimation(anim);
         anim.start();
         com.b.b.b_2.b(this);
+        sensorManager.registerListener(orientationListener, orientationSensor, SensorManager.SENSOR_DELAY_UI);
         if (controller != null) {
             // On resume the bar is set to the middle of its range before setupZoomBar, e.g. 15 for
             // a 0..30 range.
