@@ -1002,7 +1002,8 @@ public class CameraActivity extends c implements View.OnClickListener {
         appWallLayout.setAnimation(anim);
         anim.start();
         com.b.b.b_2.b(this);
-        sensorManager.registerListener(orientationListener, orientationSensor, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(orientationListener,
+                orientationSensor, SensorManager.SENSOR_DELAY_UI);
         if (controller != null) {
             // On resume the bar is set to the middle of its range before setupZoomBar, e.g. 15 for
             // a 0..30 range.
