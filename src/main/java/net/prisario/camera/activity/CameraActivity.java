@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -57,7 +57,7 @@ import net.prisario.effect.RatioSettings;
 /**
  * 主要的拍照主界面
  */
-public class CameraActivity extends c implements View.OnClickListener {
+public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
     public static int screenRotation;
     public static int savedProgress;
     // 前置摄像头&&后置摄像头的id
@@ -115,18 +115,18 @@ public class CameraActivity extends c implements View.OnClickListener {
     /**
      * Only selection is handled; the selected tab's filter is applied without showing its name.
      */
-    private TabLayout.b tabSelectedListener = new TabLayout.b() { // 点击滤镜tab的事件监听
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() { // 点击滤镜tab的事件监听
         @Override
-        public void a(TabLayout.e tab) {
-            applyFilter(tab.c(), false);
+        public void onTabSelected(TabLayout.Tab tab) {
+            applyFilter(tab.getPosition(), false);
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
     // 定时拍照的runnable
@@ -158,7 +158,7 @@ public class CameraActivity extends c implements View.OnClickListener {
             // onDestroy sets isBeauty when filter 1 was active; the next resume restores filter 1
             // once and clears the flag.
             if (prefs.getBoolean("isBeauty", false)) { //美白--用完即不显示--该事件的控制
-                filterTabs.a(1).e();
+                filterTabs.getTabAt(1).select();
                 FilterSettings.selectFilter(CameraActivity.this, 1, false, false);
                 controller.requestRender();
                 SharedPreferences.Editor editor = prefs.edit();
@@ -210,9 +210,9 @@ public class CameraActivity extends c implements View.OnClickListener {
             filterNameText.setText(name);
             filterHintHandler.postDelayed(hideFilterNameRunnable, 2000);
         }
-        if (filterTabs.a(defaultFilter) != null) {
+        if (filterTabs.getTabAt(defaultFilter) != null) {
             //filterTab 的选项变为-该值
-            filterTabs.a(defaultFilter).e();
+            filterTabs.getTabAt(defaultFilter).select();
         }
         // The filter is stored only when a controller exists; the tab is selected either way.
         if (controller != null) { //controller 应用滤镜
@@ -375,14 +375,14 @@ public class CameraActivity extends c implements View.OnClickListener {
         // the same 25 indices and must stay in step with this count.
         int cnt = 25;
         for (int i = 0; i < cnt; i++) {
-            TabLayout.e tab = filterTabs.a();
-            if (smallScreen) tab.a(R.layout.item_tab);
-            else tab.a(R.layout.item_tab_xl);
-            tab.d(FilterList.getNameRes(i));
-            tab.c(FilterList.getIconRes(i));
-            filterTabs.a(tab);
+            TabLayout.Tab tab = filterTabs.newTab();
+            if (smallScreen) tab.setCustomView(R.layout.item_tab);
+            else tab.setCustomView(R.layout.item_tab_xl);
+            tab.setText(FilterList.getNameRes(i));
+            tab.setIcon(FilterList.getIconRes(i));
+            filterTabs.addTab(tab);
         }
-        filterTabs.a(tabSelectedListener);
+        filterTabs.addOnTabSelectedListener(tabSelectedListener);
 
         // random filter
         ImageButton randomFilterBtn = (ImageButton) findViewById(R.id.iv_random_filter_btn);
@@ -963,7 +963,7 @@ public class CameraActivity extends c implements View.OnClickListener {
             controller.release();
         }
         if (filterTabs != null) {
-            filterTabs.b(tabSelectedListener);
+            filterTabs.removeOnTabSelectedListener(tabSelectedListener);
         }
         // Read before setFilter(0) below; after the reset this check could no longer see the
         // active filter.

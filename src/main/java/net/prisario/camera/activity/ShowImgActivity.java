@@ -3,7 +3,7 @@ package net.prisario.camera.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import camera.pixel.paulolwcam.R;
@@ -13,7 +13,7 @@ import net.prisario.core.camera.BitmapHolder;
 /**
  * 显示刚拍的照片
  */
-public class ShowImgActivity extends c {
+public class ShowImgActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

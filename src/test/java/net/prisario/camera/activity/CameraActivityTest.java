@@ -190,8 +190,8 @@ public class CameraActivityTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
         TabLayout tabs = view(R.id.tab_filter_list);
-        assertNotNull(tabs.a(24));
-        assertNull(tabs.a(25));
+        assertNotNull(tabs.getTabAt(24));
+        assertNull(tabs.getTabAt(25));
         assertEquals("0", ((TextView) view(R.id.adv_num)).getText().toString());
     }
 
