@@ -184,7 +184,6 @@ public class CameraActivityTest {
         return pixels;
     }
 
-    // Job 1.
     @Test
     public void opensWithFrontCameraPreviewAndTabs() {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -195,7 +194,6 @@ public class CameraActivityTest {
         assertEquals("0", ((TextView) view(R.id.adv_num)).getText().toString());
     }
 
-    // Job 2 and the 2 s guard.
     @Test
     public void shutterSavesAndShowsPhotoOnceIn2Seconds() throws Exception {
         Intent intent = shoot();
@@ -215,7 +213,7 @@ public class CameraActivityTest {
         assertNotNull(shoot());
     }
 
-    // Job 2: the photo carries what is in force.
+    // The photo carries what is in force.
     @Test
     public void photoCarriesFilterVignetteAndBlur() throws Exception {
         int[] plain = pixels(shownPhoto(shoot()));
@@ -229,7 +227,6 @@ public class CameraActivityTest {
         assertArrayEquals(plain, photo);
     }
 
-    // Job 3.
     @Test
     public void selfTimerCyclesCountsDownAndShoots() throws Exception {
         click(R.id.iv_delay);
@@ -261,7 +258,6 @@ public class CameraActivityTest {
         assertNull(awaitPhoto());
     }
 
-    // Job 4.
     @Test
     public void switchedCameraIsOpenedAgainAtNextStart() {
         click(R.id.switch_camera);
@@ -273,7 +269,6 @@ public class CameraActivityTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
-    // Job 5.
     @Test
     public void filterBarSlidesAndTabAppliesFilter() {
         View tabs = view(R.id.tab_filter_list);
@@ -288,7 +283,6 @@ public class CameraActivityTest {
         assertEquals(0, tabs.getTranslationY(), 0);
     }
 
-    // Job 6.
     @Test
     public void randomFilterShowsEachFilterOncePerRound() {
         Set<Integer> seen = new HashSet<>();
@@ -303,7 +297,6 @@ public class CameraActivityTest {
         assertEquals(View.GONE, name.getVisibility());
     }
 
-    // Job 7 and the wrap-round.
     @Test
     public void swipeSwitchesFilterAndWraps() {
         click(R.id.btn_camera_filter);
@@ -317,7 +310,6 @@ public class CameraActivityTest {
         assertEquals(24, FilterSettings.getFilter());
     }
 
-    // Job 8.
     @Test
     public void vignetteTogglesWithIconAndName() {
         click(R.id.iv_vignette);
@@ -329,7 +321,6 @@ public class CameraActivityTest {
         assertEquals(R.drawable.icon_vignette, icon(R.id.iv_vignette));
     }
 
-    // Job 9.
     @Test
     public void lensBlurChoicesSetLevelAndTurnOff() {
         View choices = view(R.id.lens_blur_layout);
@@ -347,7 +338,7 @@ public class CameraActivityTest {
         assertEquals(R.drawable.icon_lensblur, icon(R.id.iv_lens_blur));
     }
 
-    // Job 10: covers of bottomGap / 2 = 23 and sideGap / 2 = 75 on a 320x470 screen.
+    // Covers of bottomGap / 2 = 23 and sideGap / 2 = 75 on a 320x470 screen.
     @Test
     public void ratioCyclesCoversAndCutsPhoto() throws Exception {
         View top = view(R.id.top_view_cover);
@@ -367,7 +358,7 @@ public class CameraActivityTest {
         }
     }
 
-    // Job 11: the bar sits mid-range at resume; each 60 px up is one step in.
+    // The bar sits mid-range at resume; each 60 px up is one step in.
     @Test
     public void verticalDragZoomsAndBarFades() {
         View bar = view(R.id.vsb);
@@ -380,7 +371,6 @@ public class CameraActivityTest {
         assertEquals(0, bar.getAlpha(), 0);
     }
 
-    // Job 12.
     @Test
     public void galleryIsAskedFor() {
         click(R.id.btn_camera_album);
@@ -389,14 +379,12 @@ public class CameraActivityTest {
         assertTrue(intent.hasCategory(Intent.CATEGORY_APP_GALLERY));
     }
 
-    // Job 13.
     @Test
     public void appWallShows() {
         click(R.id.btn_appwall);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // Job 14.
     @Test
     public void backClosesFilterBarThenFinishes() {
         click(R.id.btn_camera_filter);
@@ -409,7 +397,7 @@ public class CameraActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 15: 0 upright, growing clockwise; lying flat keeps the last value.
+    // The angle is 0 upright and grows clockwise; lying flat keeps the last value.
     @Test
     public void accelerometerSetsScreenRotation() {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
@@ -443,7 +431,6 @@ public class CameraActivityTest {
         assertTrue(isRed(photo.getPixel(50, 5)));
     }
 
-    // Job 16.
     @Test
     public void beautyFilterIsRestoredAtNextStart() {
         later(2000);
@@ -456,7 +443,6 @@ public class CameraActivityTest {
         assertTrue(tabView(1).isSelected());
     }
 
-    // Job 17.
     @Test
     public void pauseReleasesCameraAndResumeReopens() {
         Camera first = DeviceCamera.opened;
