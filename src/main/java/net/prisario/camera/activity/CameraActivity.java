@@ -371,10 +371,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         filterNameText = (TextView) findViewById(R.id.filter_text);
         filterNameText.setVisibility(View.GONE);
         filterTabs = (TabLayout) findViewById(R.id.tab_filter_list);
-        // Tab index equals filter index for FilterList and applyFilter; shuffleFilterOrder builds
-        // the same 25 indices and must stay in step with this count.
-        int cnt = 25;
-        for (int i = 0; i < cnt; i++) {
+        // Tab index equals filter index for FilterList and applyFilter.
+        for (int i = 0; i < FilterList.COUNT; i++) {
             TabLayout.Tab tab = filterTabs.newTab();
             if (smallScreen) tab.setCustomView(R.layout.item_tab);
             else tab.setCustomView(R.layout.item_tab_xl);
@@ -673,7 +671,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     public List<Integer> shuffleFilterOrder() {
         List<Integer> filterList = new ArrayList<>();
-        for (int i = 0; i < 25; i++)
+        for (int i = 0; i < FilterList.COUNT; i++)
             filterList.add(i);
         // A fresh random order of all 25 filters; the random button consumes it from the front.
         Collections.shuffle(filterList);
@@ -973,12 +971,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             editor.apply();
         }
         // These settings are static, so they are reset here and the next instance starts with no
-        // blur, no vignette, filter 0 and ratio 0.
+        // blur, no vignette, filter 0 and the full ratio.
         FilterSettings.setLensBlur(false); // 设置镜头模糊的初始值
         FilterSettings.setVignette(false);
 
         FilterSettings.setFilter(0);
-        RatioSettings.ratio = 0;
+        RatioSettings.ratio = RatioSettings.FULL;
         // 重新初始化定时拍照按钮
         delayButton.setImageResource(R.drawable.icon_timer);
         countDownLeft = 0;
