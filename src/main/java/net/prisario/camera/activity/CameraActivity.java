@@ -201,22 +201,22 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     };
     private OrientationListener orientationListener;
 
-    private void applyFilter(int defaultFilter, boolean random) {
+    private void applyFilter(int filterIndex, boolean random) {
         if (random) { // 显示滤镜名称
             // A pending hide is cancelled so a new name gets its full 2 s.
             filterHintHandler.removeCallbacks(hideFilterNameRunnable);
-            String name = getString(FilterList.getNameRes(defaultFilter));
+            String name = getString(FilterList.getNameRes(filterIndex));
             filterNameText.setVisibility(View.VISIBLE);
             filterNameText.setText(name);
             filterHintHandler.postDelayed(hideFilterNameRunnable, 2000);
         }
-        if (filterTabs.getTabAt(defaultFilter) != null) {
+        if (filterTabs.getTabAt(filterIndex) != null) {
             //filterTab 的选项变为-该值
-            filterTabs.getTabAt(defaultFilter).select();
+            filterTabs.getTabAt(filterIndex).select();
         }
         // The filter is stored only when a controller exists; the tab is selected either way.
         if (controller != null) { //controller 应用滤镜
-            FilterSettings.setFilter(defaultFilter);
+            FilterSettings.setFilter(filterIndex);
             controller.requestRender();
         }
     }
@@ -697,8 +697,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         Intent intent;
-        int cmd = view.getId();
-        switch (cmd) {
+        switch (view.getId()) {
             case R.id.switch_camera:
                 if (controller != null) {
                     // When frontCamera is true this opens frontCameraId, which defaults to
